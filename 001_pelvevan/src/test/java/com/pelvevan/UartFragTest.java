@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.sun.jna.Library;
-import com.sun.jna.Native;
-
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -23,23 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The UART screen over a pseudo-terminal: the test holds its master side, the app its slave. */
 @RunWith(RobolectricTestRunner.class)
 public class UartFragTest {
-	interface LibC extends Library {
-		LibC C = Native.load("c", LibC.class);
-		int O_RDWR_NOCTTY = 02 | 0400;
-
-		int posix_openpt(int flags);
-		int grantpt(int fd);
-		int unlockpt(int fd);
-		String ptsname(int fd);
-		long read(int fd, byte[] buf, long count);
-		long write(int fd, byte[] buf, long count);
-		int close(int fd);
-	}
-
 	@Test
 	public void connectsExchangesTextBothWaysAndDisconnects() throws Exception {
-		LibC c = LibC.C;
-		int master = c.posix_openpt(LibC.O_RDWR_NOCTTY);
+		BoardConsole.LibC c = BoardConsole.LibC.C;
+		int master = c.posix_openpt(BoardConsole.LibC.O_RDWR_NOCTTY);
 		assertTrue(master >= 0 && c.grantpt(master) == 0 && c.unlockpt(master) == 0);
 		try {
 			SDKSampleActivity a = SDKSampleActivityTest.start();
