@@ -359,7 +359,7 @@ public class SmartETK
                 break;
             case 3://EVERY_MONTH = 0x03,
                 {
-                    if (dd > 31 || dd < 0)
+                    if (dd > 31 || dd < 1)
                     {
                         return -1003;//E_INVALID_ARG
                     }
