@@ -96,9 +96,16 @@ public class UartFrag extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if (mRxTask != null) {
-						// The task is only flagged to exit here; clearing the fields re-enables
-						// Connect.
+						// The task is only flagged to exit here; the port's stream is closed and
+						// clearing the fields re-enables Connect.
 						mRxTask.mIsExit = 1;
+					}
+					if (mFOS != null) {
+						try {
+							mFOS.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					mRxTask = null;
 					mFOS = null;

@@ -33,9 +33,13 @@ public class WatchDogFrag extends Fragment {
 			mStart.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The field must hold a decimal integer; parseInt throws on empty or
-					// non-numeric text.
-					mTargetSecs = Integer.parseInt(mSEC.getText().toString());
+					// The field must hold a decimal integer; on empty or non-numeric text
+					// the watchdog is left as it is.
+					try {
+						mTargetSecs = Integer.parseInt(mSEC.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					SmartETK.Wdt_SetTimer(mTargetSecs);
 					SmartETK.Wdt_Start();
 					// The start value is read after starting so update() measures from this point.
@@ -75,6 +79,7 @@ public class WatchDogFrag extends Fragment {
 		SmartETK.Wdt_Stop();
 		mSEC.setEnabled(true);
 		mSEC.setText(String.valueOf(mTargetSecs));
+		mIsRunning = false;
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class UartFragTest {
 			assertSame(port, uart.mFOS);
 
 			uart.mBtnDisconnect.performClick();
+			assertFalse(port.getFD().valid());
 			task.join(2000);
 			assertFalse(task.isAlive());
 			uart.mBtnConnect.performClick();

@@ -27,6 +27,8 @@ public class WatchDogFragTest {
 		SDKSampleActivity a = SDKSampleActivityTest.start();
 		SDKSampleActivityTest.choose(a, "Watch Dog");
 		WatchDogFrag w = a.mWatchDog;
+		assertEquals(asList(), BoardConsole.commands(w.mStart::performClick));
+		assertTrue(w.mSEC.isEnabled());
 		w.mSEC.setText("10");
 		assertEquals(asList("watchdog setsec 10 -> O", "watchdog enable 1 -> O"),
 				BoardConsole.commands(w.mStart::performClick));

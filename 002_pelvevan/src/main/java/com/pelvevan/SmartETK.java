@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.FileDescriptor;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Scanner;
 
 /**
@@ -452,9 +453,9 @@ public class SmartETK
     {
         Calendar cad = Calendar.getInstance();
         String date_format = "yyyy MM dd EE HH mm ss";
-        // Uses the default locale, so the weekday token matches the English names below only when
-        // that locale produces them. The Scanner parses the numbers with the same default locale.
-        SimpleDateFormat date = new SimpleDateFormat(date_format);
+        // English names and digits whatever the default locale, so the weekday token matches the
+        // names in setTimeKeeperWithSysTime and the Scanner reads the numbers.
+        SimpleDateFormat date = new SimpleDateFormat(date_format, Locale.US);
         return date.format(cad.getTime());
     }
 

@@ -11,9 +11,12 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.IntSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,13 @@ public class SmartETKTest {
 	public void init() {
 		assertEquals(0, SmartETK.Init());
 	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(DEFAULT_LOCALE);
+	}
+
+	static final Locale DEFAULT_LOCALE = Locale.getDefault();
 
 	static int reg(String name) {
 		return BoardSupportService.getNum("gpio-get-" + name);
@@ -101,10 +111,13 @@ public class SmartETKTest {
 
 	@Test
 	public void rtcWakeupModesSendTheirFields() throws Exception {
+		// the clock's weekday (1..7 from Sunday) is sent whatever the device's language
+		Locale.setDefault(Locale.GERMANY);
+		int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		List<String> daily = sent(() -> SmartETK.Rtc_SetWakeupTime(2, 0, 0, 0, 6, 45, 0), S_OK);
 		assertEquals(3, daily.size());
 		assertEquals("rtc set-en-alrm2 0 -> O", daily.get(0));
-		assertTrue(daily.get(1).startsWith("rtc set-time-keeper "));
+		assertEquals(String.valueOf(weekday), daily.get(1).split(" ")[5]);
 		assertEquals("rtc set-time-alrm2 1 1 6 45 2 -> O", daily.get(2));
 		assertEquals("rtc set-time-alrm2 31 1 23 59 0 -> O",
 				sent(() -> SmartETK.Rtc_SetWakeupTime(3, 0, 0, 31, 23, 59, 0), S_OK).get(2));
