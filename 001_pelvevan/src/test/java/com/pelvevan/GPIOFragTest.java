@@ -1,5 +1,6 @@
 package com.pelvevan;
 
+import static com.pelvevan.SmartETKTest.reg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The GPIO screen, checked on the screen and in the board's registers. */
 @RunWith(RobolectricTestRunner.class)
 public class GPIOFragTest {
-	static int reg(String name) {
-		return BoardSupportService.getNum("gpio-get-" + name);
-	}
-
 	static void poll() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}

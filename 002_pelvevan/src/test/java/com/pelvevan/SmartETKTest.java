@@ -117,6 +117,7 @@ public class SmartETKTest {
 		List<String> daily = sent(() -> SmartETK.Rtc_SetWakeupTime(2, 0, 0, 0, 6, 45, 0), S_OK);
 		assertEquals(3, daily.size());
 		assertEquals("rtc set-en-alrm2 0 -> O", daily.get(0));
+		assertTrue(daily.get(1).startsWith("rtc set-time-keeper "));
 		assertEquals(String.valueOf(weekday), daily.get(1).split(" ")[5]);
 		assertEquals("rtc set-time-alrm2 1 1 6 45 2 -> O", daily.get(2));
 		assertEquals("rtc set-time-alrm2 31 1 23 59 0 -> O",
