@@ -29,7 +29,7 @@ public class SmartETK
         Log.i("BSS-JNI", "Load library...");
         System.loadLibrary("bssjni");
         if (BoardSupportService.initService() != 0)
-            return -1000;
+            return E_FAIL;
 
         //Init GPIO Map
         GPIO_NUM = 0;
@@ -41,7 +41,7 @@ public class SmartETK
 
         Log.d("SmartETK", "GPIO_NUM = " + GPIO_NUM);
 
-        return 0;
+        return S_OK;
     }
 
     /**
@@ -79,9 +79,9 @@ public class SmartETK
     {
         String ret = BoardSupportService.setCmd("is_support gpio");
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1005;//E_FUNC_NOT_SUPPORT
+        return E_FUNC_NOT_SUPPORT;
     }
 
     public static int Gpio_Enable(int pinId, boolean en)
@@ -125,8 +125,8 @@ public class SmartETK
 
         // A set bit marks the pin as an output.
         inout = (pinDir == GM_GPO)? (inout | (1 << pinId)) : (inout & (~(1 << pinId)));
-        // Each helper returns 0 or -1000, so OR-ing the results gives -1000 if any step failed and
-        // 0 only if all succeeded.
+        // Each helper returns S_OK (0) or E_FAIL (-1000), so OR-ing the results gives E_FAIL if any
+        // step failed and S_OK only if all succeeded.
         ret |= GPIO_setOutputEnable(inout);
 
         switch(pinUpDown)
@@ -211,9 +211,9 @@ public class SmartETK
         String cmd = String.format("gpio set-enable %d", en);
         String ret = BoardSupportService.setCmd(cmd);
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     private static int GPIO_setOutputEnable(int inout)
@@ -221,9 +221,9 @@ public class SmartETK
         String cmd = String.format("gpio set-input-output %d", inout);
         String ret = BoardSupportService.setCmd(cmd);
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     private static int GPIO_setEnPullUpDown(int en)
@@ -231,9 +231,9 @@ public class SmartETK
         String cmd = String.format("gpio set-en-pull-up-down %d", en);
         String ret = BoardSupportService.setCmd(cmd);
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     private static int GPIO_setPullUpDown(int updown)
@@ -241,9 +241,9 @@ public class SmartETK
         String cmd = String.format("gpio set-pull-up-down %d", updown);
         String ret = BoardSupportService.setCmd(cmd);
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     private static int GPIO_setOutputData(int data)
@@ -253,9 +253,9 @@ public class SmartETK
         String cmd = String.format("gpio-set-output-data %d", data);
         String ret = BoardSupportService.setCmd(cmd);
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     private static int GPIO_getOutputData()
@@ -300,9 +300,9 @@ public class SmartETK
     {
         String ret = BoardSupportService.setCmd("is_support rtc");
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1005;//E_FUNC_NOT_SUPPORT
+        return E_FUNC_NOT_SUPPORT;
     }
 
     public static int Rtc_WakeupEnable()
@@ -310,9 +310,9 @@ public class SmartETK
         String cmd = String.format("rtc set-en-alrm2 %d" ,1);//0:disable  1:enable
         String ret = BoardSupportService.setCmd(cmd);
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     public static int Rtc_WakeupDisable()
@@ -320,9 +320,9 @@ public class SmartETK
         String cmd = String.format("rtc set-en-alrm2 %d" ,0);//0:disable  1:enable
         String ret = BoardSupportService.setCmd(cmd);
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     public static int Rtc_SetWakeupTime(int mode, int yr, int mm, int dd, int hr, int min, int sec)
@@ -332,12 +332,12 @@ public class SmartETK
         // leaves the alarm disabled and the clock synced. Nothing here enables the alarm again,
         // even on success.
         ret = Rtc_WakeupDisable();
-        if (ret != 0)
+        if (ret != S_OK)
         {
             return ret;
         }
         ret = setTimeKeeperWithSysTime();
-        if (ret != 0)
+        if (ret != S_OK)
         {
             Log.e("SmartETK", "failed to sync time for RTC!");
             return ret;
@@ -346,7 +346,7 @@ public class SmartETK
         String ret_str = "X";
         if (mode < 2 || mode > 4 || hr > 23 || hr < 0 || min > 59 || min < 0)
         {
-            return -1003;//E_INVALID_ARG
+            return E_INVALID_ARG;
         }
         switch(mode)
         {
@@ -362,7 +362,7 @@ public class SmartETK
                 {
                     if (dd > 31 || dd < 1)
                     {
-                        return -1003;//E_INVALID_ARG
+                        return E_INVALID_ARG;
                     }
                     String cmd = String.format("rtc set-time-alrm2 %d %d %d %d %d" ,dd, 1, hr, min, 0);
                     ret_str = BoardSupportService.setCmd(cmd);
@@ -374,7 +374,7 @@ public class SmartETK
                     // setTimeKeeperWithSysTime sends.
                     if (dd > 7 || dd < 1)
                     {
-                        return -1003;//E_INVALID_ARG
+                        return E_INVALID_ARG;
                     }
                     String cmd = String.format("rtc set-time-alrm2 %d %d %d %d %d" ,1, dd, hr, min, 1);
                     ret_str = BoardSupportService.setCmd(cmd);
@@ -386,9 +386,9 @@ public class SmartETK
         }
 
         if (ret_str.startsWith("O"))
-            return 0;
+            return S_OK;
         else
-            return -1000;
+            return E_FAIL;
     }
 
     private static int setTimeKeeper(int yr, int mm, int mdd, int wdd, int hr, int min, int sec)
@@ -396,9 +396,9 @@ public class SmartETK
         String cmd = String.format("rtc set-time-keeper %d %d %d %d %d %d %d", yr, mm, mdd, wdd, hr, min, sec);
         String ret = BoardSupportService.setCmd(cmd);
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     private static int setTimeKeeperWithSysTime()
@@ -420,7 +420,7 @@ public class SmartETK
         if (yr > 99 || yr < 0)
         {
             Log.e("SmartETK", "RTC: wrong year value!");
-            return -1000;
+            return E_FAIL;
         }
 
         int wdd = 1;    //1..7 = Sunday..Saturday, unknown names fall back to 1
@@ -464,9 +464,9 @@ public class SmartETK
         String ret = BoardSupportService.setCmd("is_support watch-dog");
 
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1005;//E_FUNC_NOT_SUPPORT
+        return E_FUNC_NOT_SUPPORT;
     }
 
     final static public int WDT_MAX_SEC = 1431;
@@ -484,11 +484,11 @@ public class SmartETK
         if (sec > 0 && sec <= WDT_MAX_SEC)
         {
             mWdtSec = sec;
-            return 0;
+            return S_OK;
         }
         else
         {
-            return -1000;
+            return E_FAIL;
         }
     }
 
@@ -501,9 +501,9 @@ public class SmartETK
         mWdtStartValue = Wdt_GetCurrentValue();
 
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     static private int _Wdt_Enable(int num)
@@ -511,16 +511,16 @@ public class SmartETK
         String ret = BoardSupportService.setCmd(String.format("watchdog enable %d", num));
 
         if (ret.startsWith("O"))
-            return 0;
+            return S_OK;
 
-        return -1000;
+        return E_FAIL;
     }
 
     static public int Wdt_Start()
     {
         // Refresh first so the board holds the timeout before the watchdog is enabled.
-        if (Wdt_Refresh() != 0)
-            return -1000;
+        if (Wdt_Refresh() != S_OK)
+            return E_FAIL;
 
         // Read again after the refresh so the start value is taken just before enabling.
         mWdtStartValue = Wdt_GetCurrentValue();
