@@ -49,7 +49,7 @@ public class SmartETK
      */
     public static long getU32(int i)
     {
-        return (long)i & 0xffffffffL;
+        return i & 0xffffffffL;
     }
 
     public static int GPIO_NUM = 0;
@@ -202,8 +202,7 @@ public class SmartETK
 
     public GpioInfo Gpio_GetInfo()
     {
-        GpioInfo GPIO_INFO = new GpioInfo();
-        return GPIO_INFO;
+        return new GpioInfo();
     }
 
     private static int GPIO_setEnable(int en)
