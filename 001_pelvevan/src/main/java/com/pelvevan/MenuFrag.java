@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * Maps list clicks to message 2 on the activity handler, with the chosen menu id in arg1.
+ * Maps list clicks to message MI_MENU on the activity handler, with the chosen menu id in arg1.
  */
 public class MenuFrag extends ListFragment{
 	// root menu
@@ -63,8 +63,8 @@ public class MenuFrag extends ListFragment{
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Clicks before setHandler are dropped.
 		if(mMainActivityHandler != null){
-			// message 2 selects the fragment named by arg1
-			Message msg = mMainActivityHandler.obtainMessage(2);
+			// MI_MENU selects the fragment named by arg1
+			Message msg = mMainActivityHandler.obtainMessage(MI_MENU);
 			// ArrayAdapter uses the position as the item id, so id indexes mMsgID directly.
 			msg.arg1 = mMsgID[(int)id];
 			mMainActivityHandler.sendMessage(msg);

@@ -29,9 +29,9 @@ public class SDKSampleActivity extends Activity {
 		setContentView(R.layout.main);
 		
 		MsgHandler msgh = new MsgHandler();
-        // 0 is MI_HOME, which matches the home fragment shown below. A click on Home is therefore
-        // ignored until another item has been selected.
-        msgh.mCurrentSelection = 0; //HomeFrag
+        // MI_HOME matches the home fragment shown below. A click on Home is therefore ignored
+        // until another item has been selected.
+        msgh.mCurrentSelection = MenuFrag.MI_HOME;
         mHandler = msgh;
         MenuFrag mf = (MenuFrag)getFragmentManager().findFragmentById(R.id.menu_frag);
         mf.setHandler(mHandler);
@@ -55,7 +55,7 @@ public class SDKSampleActivity extends Activity {
 	}
 	
 	/**
-	 * what 7 carries UART input, and what 2 switches the content fragment. The MI_GPIO, MI_RTC and
+	 * MI_UART carries UART input, and MI_MENU switches the content fragment. The MI_GPIO, MI_RTC and
 	 * MI_WATCH_DOG values are periodic ticks. A tick re-posts itself only while its fragment is
 	 * selected, so switching away ends the loop at the next tick.
 	 */
@@ -65,8 +65,8 @@ public class SDKSampleActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// message 7 carries the text under "in" to be written to the UART
-			if(msg.what == 7){
+			// MI_UART carries the text under "in" to be written to the UART
+			if(msg.what == MenuFrag.MI_UART){
 				// getBytes uses the platform default charset, and each byte is passed to the UART
 				// fragment separately.
 				byte[] buf = msg.getData().getString("in").getBytes();
@@ -82,7 +82,7 @@ public class SDKSampleActivity extends Activity {
 				}
 			}
 			else 
-			if(msg.what == 2){
+			if(msg.what == MenuFrag.MI_MENU){
 				// Selecting the item that is already shown does nothing.
 				if(msg.arg1 != mCurrentSelection){
 					switch(msg.arg1){

@@ -10,9 +10,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Receives from a serial port and hands what comes to the activity handler as message 7, with the
- * text under "in". The descriptor that UartFrag opens is for writing only, so the port is read
- * through its path. Setting mIsExit to 1 ends the task.
+ * Receives from a serial port and hands what comes to the activity handler as message
+ * MenuFrag.MI_UART, with the text under "in". The descriptor that UartFrag opens is for writing
+ * only, so the port is read through its path. Setting mIsExit to 1 ends the task.
  */
 public class UartRxTask extends Thread {
 	public volatile int mIsExit = 0;
@@ -37,7 +37,7 @@ public class UartRxTask extends Thread {
 					continue;
 				}
 				n = in.read(buf, 0, n);
-				Message msg = mHandler.obtainMessage(7);
+				Message msg = mHandler.obtainMessage(MenuFrag.MI_UART);
 				Bundle data = new Bundle();
 				data.putString("in", new String(buf, 0, n));
 				msg.setData(data);

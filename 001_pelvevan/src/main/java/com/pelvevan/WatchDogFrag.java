@@ -46,7 +46,7 @@ public class WatchDogFrag extends Fragment {
 					mStartNum = SmartETK.Wdt_GetStartValue();
 					mSEC.setEnabled(false);
 					mIsRunning = true;
-					if (mHandler != null) mHandler.sendEmptyMessage(5);
+					if (mHandler != null) mHandler.sendEmptyMessage(MenuFrag.MI_WATCH_DOG);
 				}
 			});
         	
