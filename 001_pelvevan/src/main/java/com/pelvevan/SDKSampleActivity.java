@@ -28,11 +28,10 @@ public class SDKSampleActivity extends Activity {
 		SmartETK.Init();		
 		setContentView(R.layout.main);
 		
-		MsgHandler msgh = new MsgHandler();
+		mHandler = new MsgHandler();
         // MI_HOME matches the home fragment shown below. A click on Home is therefore ignored
         // until another item has been selected.
-        msgh.mCurrentSelection = MenuFrag.MI_HOME;
-        mHandler = msgh;
+        mHandler.mCurrentSelection = MenuFrag.MI_HOME;
         MenuFrag mf = (MenuFrag)getFragmentManager().findFragmentById(R.id.menu_frag);
         mf.setHandler(mHandler);
 		mHome = new HomeFrag();
