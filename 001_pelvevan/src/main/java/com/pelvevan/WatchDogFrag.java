@@ -15,7 +15,7 @@ public class WatchDogFrag extends Fragment {
 
 	EditText	mSEC;
 	Button		mStart;
-	Button		mRefreah;
+	Button		mRefresh;
 	Button		mStop;
 	int			mTargetSecs;
 	long 		mStartNum;
@@ -27,7 +27,7 @@ public class WatchDogFrag extends Fragment {
         	mIsRunning = false;
 			mSEC 		= (EditText)ret.findViewById(R.id.wdt_sec);
         	mStart		= (Button)ret.findViewById(R.id.btn_wdt_start);
-        	mRefreah	= (Button)ret.findViewById(R.id.btn_wdt_refresh);
+        	mRefresh	= (Button)ret.findViewById(R.id.btn_wdt_refresh);
         	mStop		= (Button)ret.findViewById(R.id.btn_wdt_stop);
         	
 			mStart.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class WatchDogFrag extends Fragment {
 				}
 			});
         	
-        	mRefreah.setOnClickListener(new View.OnClickListener() {
+        	mRefresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SmartETK.Wdt_Refresh();

@@ -37,7 +37,7 @@ public class WatchDogFragTest {
 
 		Thread.sleep(2100);
 		assertEquals("8", tick(w));
-		w.mRefreah.performClick();
+		w.mRefresh.performClick();
 		assertEquals("10", tick(w));
 
 		assertEquals(asList("watchdog enable 0 -> O"), BoardConsole.commands(w.mStop::performClick));
