@@ -53,17 +53,17 @@ public class UartFrag extends Fragment {
 					if (mRxTask != null) {
 						Toast.makeText(getActivity(), "Please disconnect !!", Toast.LENGTH_LONG).show();
 					} else {
-						String notePath;
+						String devPath;
 						// An empty device name falls back to the field's hint, and the name is
 						// always taken relative to /dev/.
 						if (mTxtDevName.getText().length() > 0) {
-							notePath = "/dev/" + mTxtDevName.getText().toString();
+							devPath = "/dev/" + mTxtDevName.getText().toString();
 						} else {
-							notePath = "/dev/"+ mTxtDevName.getHint().toString();
+							devPath = "/dev/"+ mTxtDevName.getHint().toString();
 						}
 						File mf;
 						try {
-							mf = new File(notePath);
+							mf = new File(devPath);
 							mFOS  = new FileOutputStream (mf);
 							// This one descriptor is used for reading the config, writing the
 							// config and by the receive task.
@@ -77,11 +77,11 @@ public class UartFrag extends Fragment {
 				    		uCfg.c_iflag	= 1280;
 				    		uCfg.c_oflag	= 5;
 
-				    		Log.i("UART", "Set " + notePath + ": " + SmartETK.Uart_SetConfig(fd, uCfg));
+				    		Log.i("UART", "Set " + devPath + ": " + SmartETK.Uart_SetConfig(fd, uCfg));
 
 				    	    // The receive task starts only after the new config has been applied
 				    	    // to the descriptor.
-				    	    mRxTask = new UartRxTask(mHandler, fd, notePath);
+				    	    mRxTask = new UartRxTask(mHandler, fd, devPath);
 				    	    mRxTask.start();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
