@@ -1,5 +1,6 @@
 package com.pelvevan;
 
+import static com.pelvevan.SmartETK.E_FAIL;
 import static com.pelvevan.SmartETK.E_INVALID_ARG;
 import static com.pelvevan.SmartETK.GM_GPI;
 import static com.pelvevan.SmartETK.GM_GPO;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SmartETKTest {
 	@Before
 	public void init() {
-		assertEquals(0, SmartETK.Init());
+		assertEquals(S_OK, SmartETK.Init());
 	}
 
 	@After
@@ -143,8 +144,8 @@ public class SmartETKTest {
 	@Test
 	public void watchdogTimerLimitsStartAndCounter() throws Exception {
 		assertEquals(S_OK, SmartETK.Wdt_SetTimer(SmartETK.WDT_MAX_SEC));
-		assertEquals(-1000, SmartETK.Wdt_SetTimer(0));
-		assertEquals(-1000, SmartETK.Wdt_SetTimer(SmartETK.WDT_MAX_SEC + 1));
+		assertEquals(E_FAIL, SmartETK.Wdt_SetTimer(0));
+		assertEquals(E_FAIL, SmartETK.Wdt_SetTimer(SmartETK.WDT_MAX_SEC + 1));
 		long before = SmartETK.Wdt_GetCurrentValue();
 		assertEquals(asList("watchdog setsec 1431 -> O", "watchdog enable 1 -> O"), sent(SmartETK::Wdt_Start, S_OK));
 		long after = SmartETK.Wdt_GetCurrentValue();
